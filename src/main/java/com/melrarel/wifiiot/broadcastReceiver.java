@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class broadcastReceiver extends BroadcastReceiver {
             // A missing extra reads as 0, so 0 % 10 = 0 and the hotspot is reported as disabled.
             int state = intent.getIntExtra("wifi_state", 0);
             // A state whose last digit is 3 marks the hotspot as enabled
-            if (3 == (state % 10)) {
+            if (WifiManager.WIFI_STATE_ENABLED == (state % 10)) {
                 Log.e("broadcastReceiver", "Hotspot: enable");
                 HashMap<String, Object> event = new HashMap<>();
                 event.put("Hotspot", "true");
